@@ -50,7 +50,7 @@ public class TestAttachment {
 		String name = entry.getEntryFieldValue(FIELD_ATTACHMENT_1);
 		// The same field is looked up in the entry's item map; the three branches tell apart a
 		// missing item, an item without an attachment, and an item with one.
-		SimpleEntryItems sei = entry.getEntryItems().get(FIELD_ATTACHMENT_1);
+		SimpleEntryItems sei = (SimpleEntryItems) entry.getEntryItems().get(FIELD_ATTACHMENT_1);
 		if (sei == null) {
 			System.out.println("testGetEntryFieldValue Name1: " + name);
 		} else {

@@ -467,7 +467,7 @@ public class ArsPrecisionHelper {
     public SimpleEntry[] getSimpleEntryList(String formName, String qualification, String[] includeFields, LinkedHashMap<String, String> sortFields) throws ARException {
         // The map overload takes no order code; it goes straight to the final overload with no
         // match count holder.
-        return getSimpleEntryList(formName, qualification, includeFields, sortFields, 0, 0l);
+        return getSimpleEntryList(formName, qualification, includeFields, sortFields, 0, 0l, null);
     }
 
     /**
@@ -525,7 +525,7 @@ public class ArsPrecisionHelper {
      * formed.
      */
     public SimpleEntry[] getSimpleEntryList(String formName, String qualification, String[] includeFields, LinkedHashMap<String, String> sortFields, int maxReturn) throws ARException {
-        return getSimpleEntryList(formName, qualification, includeFields, sortFields, maxReturn, 0l);
+        return getSimpleEntryList(formName, qualification, includeFields, sortFields, maxReturn, 0l, null);
     }
 
     /**
