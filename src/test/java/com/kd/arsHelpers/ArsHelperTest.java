@@ -147,12 +147,4 @@ public class ArsHelperTest extends StubServerTestCase {
         assertArrayEquals(ids.toArray(), form.getFieldIds());
         assertEquals(13, form.getFields().length);
     }
-
-    private static List<String> ids(List<SimpleEntry> entries) {
-        List<String> ids = new ArrayList<>();
-        for (SimpleEntry entry : entries) {
-            ids.add(entry.getEntryId());
-        }
-        return ids;
-    }
 }

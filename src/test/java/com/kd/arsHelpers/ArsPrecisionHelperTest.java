@@ -10,6 +10,7 @@ import com.bmc.arsys.api.ARException;
 import com.bmc.arsys.api.Entry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class ArsPrecisionHelperTest extends StubServerTestCase {
         sortFields.put("536870913", "ASC");
         RecordCount count = new RecordCount();
         SimpleEntry[] page = helper.getSimpleEntryList(FORM, "", new String[] {"8"}, sortFields, 2, 1, count);
-        assertEquals(List.of("000000000000002", "000000000000003"), ids(page));
+        assertEquals(List.of("000000000000002", "000000000000003"), ids(Arrays.asList(page)));
         assertEquals("Second", page[0].getEntryFieldValue("8"));
         assertEquals(4, count.getValue());
 
@@ -87,13 +88,5 @@ public class ArsPrecisionHelperTest extends StubServerTestCase {
         }
         assertEquals(List.of("9", "5", "3", "1"), counts);
         assertEquals(4, helper.getSimpleEntryList(FORM, "", null, sortFields).length);
-    }
-
-    private static List<String> ids(SimpleEntry[] entries) {
-        List<String> ids = new ArrayList<>();
-        for (SimpleEntry entry : entries) {
-            ids.add(entry.getEntryId());
-        }
-        return ids;
     }
 }

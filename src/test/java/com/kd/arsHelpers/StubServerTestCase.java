@@ -1,5 +1,8 @@
 package com.kd.arsHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 
 /** Points the stand-in server at the tests' own data in src/test/servers. */
@@ -17,5 +20,13 @@ public abstract class StubServerTestCase {
 
     protected static HelperContext admin() throws Exception {
         return new HelperContext("Admin", "admin", SERVER, 3000, 0);
+    }
+
+    protected static List<String> ids(List<SimpleEntry> entries) {
+        List<String> ids = new ArrayList<>();
+        for (SimpleEntry entry : entries) {
+            ids.add(entry.getEntryId());
+        }
+        return ids;
     }
 }

@@ -126,7 +126,7 @@ public class ARServerUser {
     public String createEntry(String formName, Entry entry) throws ARException {
         Form form = stub().form(formName);
         synchronized (form) {
-            String last = form.entries.isEmpty() ? "000000000000000" : ((java.util.TreeMap<String, Entry>) form.entries).lastKey();
+            String last = form.entries.isEmpty() ? "000000000000000" : form.entries.lastKey();
             String digits = last.replaceAll("^.*?(\\d*)$", "$1");
             String next = String.valueOf(Long.parseLong(digits.isEmpty() ? "0" : digits) + 1);
             String entryId = last.substring(0, last.length() - digits.length());

@@ -10,7 +10,7 @@ public class Form {
     private final int formType;
     private final Timestamp lastUpdateTime = new Timestamp();
     final Map<Integer, Field> fields = new LinkedHashMap<>();
-    final Map<String, Entry> entries = new TreeMap<>();
+    final TreeMap<String, Entry> entries = new TreeMap<>();
 
     Form(int formType) {
         this.formType = formType;
