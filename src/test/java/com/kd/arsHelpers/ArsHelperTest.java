@@ -13,6 +13,7 @@ import com.kd.arsHelpers.caching.FormCache;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +72,8 @@ public class ArsHelperTest extends StubServerTestCase {
     @Test
     public void saveEntryCreatesAndUpdates() throws Exception {
         ArsHelper helper = new ArsHelper(demo(), "KD:Saves");
+        // Date-time text is parsed in the JVM's zone and shown shifted by the context's offset.
+        helper.setTimezoneOffset(-TimeZone.getDefault().getOffset(1704164645000L) / 60000);
         SimpleEntry entry = new SimpleEntry("KD:Saves", null);
         entry.setEntryFieldValue("2", "$USER$");
         entry.setEntryFieldValue("7", "Assigned");
