@@ -185,9 +185,9 @@ public class ARServerUser {
         return new QualifierInfo(stub().form(formName), qualification);
     }
 
-    /** The matching entries, sorted, from first and at most max of them (0: no limit). */
-    private List<Entry> find(Form form, QualifierInfo qualifier, int first, int max, List<SortInfo> sorts,
-                             int[] fieldIds, OutputInteger count) throws ARException {
+    /** The stored entries that match, sorted, from first and at most max of them (0: no limit). */
+    private static List<Entry> find(Form form, QualifierInfo qualifier, int first, int max, List<SortInfo> sorts,
+                                    OutputInteger count) {
         List<Entry> matches = new ArrayList<>();
         for (Entry entry : form.entries.values()) {
             if (qualifier.test.test(entry)) {
@@ -204,17 +204,14 @@ public class ARServerUser {
         if (count != null) {
             count.setValue(matches.size());
         }
-        List<Entry> result = new ArrayList<>();
-        for (int i = first; i < matches.size() && (max <= 0 || result.size() < max); i++) {
-            result.add(select(form, matches.get(i).getEntryId(), matches.get(i), fieldIds));
-        }
-        return result;
+        int from = Math.min(first, matches.size());
+        return matches.subList(from, max <= 0 ? matches.size() : Math.min(matches.size(), from + max));
     }
 
     public List<EntryListInfo> getListEntry(String formName, QualifierInfo qualifier, int first, int max, List<SortInfo> sorts,
                                             List<EntryListFieldInfo> fields, boolean useLocale, OutputInteger count) throws ARException {
         List<EntryListInfo> result = new ArrayList<>();
-        for (Entry entry : find(stub().form(formName), qualifier, first, max, sorts, null, count)) {
+        for (Entry entry : find(stub().form(formName), qualifier, first, max, sorts, count)) {
             result.add(new EntryListInfo(entry.getEntryId()));
         }
         return result;
@@ -222,7 +219,12 @@ public class ARServerUser {
 
     public List<Entry> getListEntryObjects(String formName, QualifierInfo qualifier, int first, int max, List<SortInfo> sorts,
                                            int[] fieldIds, boolean useLocale, OutputInteger count) throws ARException {
-        return find(stub().form(formName), qualifier, first, max, sorts, fieldIds, count);
+        Form form = stub().form(formName);
+        List<Entry> result = new ArrayList<>();
+        for (Entry stored : find(form, qualifier, first, max, sorts, count)) {
+            result.add(select(form, stored.getEntryId(), stored, fieldIds));
+        }
+        return result;
     }
 
     /** Statistic 1 is the count of matching entries, the only one the stand-in computes. */
@@ -231,8 +233,7 @@ public class ARServerUser {
         if (statistic != 1) {
             throw new ARException("Statistic " + statistic + " is not supported");
         }
-        OutputInteger count = new OutputInteger();
-        find(stub().form(formName), qualifier, 0, 0, null, null, count);
-        return List.of(new StatisticsResultInfo(new Value(String.valueOf(count.intValue()), DataType.toDataType(2))));
+        int count = find(stub().form(formName), qualifier, 0, 0, null, null).size();
+        return List.of(new StatisticsResultInfo(new Value(String.valueOf(count), DataType.toDataType(2))));
     }
 }
