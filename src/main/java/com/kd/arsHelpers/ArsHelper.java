@@ -192,17 +192,18 @@ public class ArsHelper {
         Entry[] entries = null;
 
         try {
-            // Failures are printed to stderr and swallowed, so a bad qualifier or server error
-            // returns null just as an empty result does.
+            // Failures are printed to stderr and rethrown, so a bad qualifier or server error
+            // reaches the caller.
             entries = doGetEntries(buildQualifier(qualifier), sortByFields, order);
         } catch (ARException are) {
             are.printStackTrace(System.err);
+            throw are;
         } catch (Exception e) {
             e.printStackTrace(System.err);
+            throw e;
         }
 
-        // A null here covers both no matching entries and a failed query; callers cannot tell them
-        // apart.
+        // A null here means no matching entries.
         if (entries != null) {
             List simpleEntryList = transformToSimpleEntries(entries);
             return simpleEntryList;
@@ -675,13 +676,19 @@ public class ArsHelper {
                         simpleEntryItem.setValue(new Value(keyword));
                     } else {
                         // A string that does not parse makes sdf.parse return null, and the
-                        // NullPointerException that follows is turned into an empty value.
+                        // NullPointerException that follows is turned into an empty value when
+                        // the text is empty, and refused otherwise.
                         simpleEntryItem.setValue(
                             Long.toString(
                                 new Timestamp(sdf.parse(simpleEntryItem.getValue().toString(), new ParsePosition(0))).getValue()));
                     }
 
                 } catch (NullPointerException npe) {
+                    String text = simpleEntryItem.getValue().toString();
+                    if (text != null && !"".equals(text)) {
+                        throw new TransformationException("Date-time value [" + text + "] does not match ["
+                                                          + getSimpleDateFormat() + "] for FieldID:" + fieldId);
+                    }
                     //Convert to a null value
                     simpleEntryItem.setValue(new Value().toString());
                 }
@@ -780,7 +787,11 @@ public class ArsHelper {
                         entry.put(Integer.valueOf(fieldId), v);
 
                     } catch (IllegalArgumentException ei) {
-                        // values that cannot be converted are skipped
+                        // empty text that cannot be converted is skipped; other text is refused
+                        String text = simpleEntryItem.getValue().toString();
+                        if (text != null && !"".equals(text)) {
+                            throw new TransformationException("Value [" + text + "] is not valid for FieldID:" + fieldId);
+                        }
                     }
                 }
             }

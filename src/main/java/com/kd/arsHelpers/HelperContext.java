@@ -256,8 +256,9 @@ public class HelperContext {
      * @throws ARException
      */
     public void setImpersonatedUser(String userName, String password, String authString) throws ARException {
-        // The credentials are checked by logging in on a separate copy, so this.context keeps its
-        // own login. If login throws, the impersonated user is left unchanged.
+        // The credentials are checked by logging in on a separate copy, which is then logged out,
+        // so this.context keeps its own login. If login throws, the impersonated user is left
+        // unchanged.
         ARServerUser impersonatedUser = copyContext(this.context);
         // Impersonation is cleared on the copy so that it logs in as userName itself.
         impersonatedUser.setImpersonatedUser(null);
@@ -265,6 +266,7 @@ public class HelperContext {
         impersonatedUser.setPassword(password);
         impersonatedUser.setAuthentication(authString);
         impersonatedUser.login();
+        impersonatedUser.logout();
         this.setImpersonatedUser(userName);
     }
 
@@ -377,10 +379,13 @@ public class HelperContext {
             if (this.isImpersonating()){
                 String impersonatedUser = this.context.getImpersonatedUser();
                 // Impersonation is cleared only around getListGroup, so the lookup runs as the
-                // login user, and is then put back.
+                // login user, and is then put back, also when the lookup fails.
                 this.context.setImpersonatedUser(null);
-                groups = this.context.getListGroup(impersonatedUser, null);
-                this.context.setImpersonatedUser(impersonatedUser);
+                try {
+                    groups = this.context.getListGroup(impersonatedUser, null);
+                } finally {
+                    this.context.setImpersonatedUser(impersonatedUser);
+                }
             } else {
                 groups = this.context.getListGroup(this.context.getUser(), null);
             }

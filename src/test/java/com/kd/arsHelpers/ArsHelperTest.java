@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bmc.arsys.api.ARException;
 import com.bmc.arsys.api.Field;
 import com.kd.arsHelpers.caching.Form;
 import com.kd.arsHelpers.caching.FormCache;
@@ -57,7 +58,7 @@ public class ArsHelperTest extends StubServerTestCase {
     }
 
     @Test
-    public void queryEntriesSortsLimitsAndGivesNullOnNoMatchOrBadQualifier() throws Exception {
+    public void queryEntriesSortsLimitsAndGivesNullOnNoMatch() throws Exception {
         ArsHelper helper = new ArsHelper(demo(), FORM);
         List<SimpleEntry> entries = helper.doGetSimpleEntryList("'Status' != \"New\"", new String[] {"536870913"}, 2);
         assertEquals(List.of("000000000000003", "000000000000002", "000000000000004"), ids(entries));
@@ -66,7 +67,11 @@ public class ArsHelperTest extends StubServerTestCase {
         assertEquals(List.of("000000000000001"), ids(helper.doGetSimpleEntryList("'Submitter' = \"Demo\"")));
 
         assertNull(helper.doGetSimpleEntryList("'Submitter' = \"Nobody\""));
-        assertNull(helper.doGetSimpleEntryList("'No Such Field' = 1"));
+        try {
+            helper.doGetSimpleEntryList("'No Such Field' = 1");
+            fail("a bad qualifier gave a result");
+        } catch (ARException expected) {
+        }
     }
 
     @Test
@@ -103,20 +108,28 @@ public class ArsHelperTest extends StubServerTestCase {
     }
 
     @Test
-    public void saveEntryRejectsUnknownFieldsAndSelectionNames() throws Exception {
+    public void saveEntryRejectsUnknownFieldsSelectionNamesAndValuesOfTheWrongType() throws Exception {
         ArsHelper helper = new ArsHelper(demo(), "KD:Saves");
+        SimpleEntry stored = helper.doGetSimpleEntry("000000000000007");
         SimpleEntry unknownField = new SimpleEntry("KD:Saves", null);
         unknownField.setEntryFieldValue("999", "x");
         SimpleEntry badSelection = new SimpleEntry("KD:Saves", "000000000000007");
         badSelection.setEntryFieldValue("7", "Reopened");
-        for (SimpleEntry entry : new SimpleEntry[] {unknownField, badSelection}) {
+        SimpleEntry badDateTime = new SimpleEntry("KD:Saves", "000000000000007");
+        badDateTime.setEntryFieldValue("536870916", "2024-01-02");
+        SimpleEntry badNumber = new SimpleEntry("KD:Saves", "000000000000007");
+        badNumber.setEntryFieldValue("536870913", "four");
+        for (SimpleEntry entry : new SimpleEntry[] {unknownField, badSelection, badDateTime, badNumber}) {
             try {
                 helper.doSetSimpleEntry(entry);
                 fail("saved " + entry.getEntryItems().keySet());
             } catch (TransformationException expected) {
             }
         }
-        assertEquals("New", helper.doGetSimpleEntry("000000000000007").getEntryFieldValue("7"));
+        SimpleEntry unchanged = helper.doGetSimpleEntry("000000000000007");
+        assertEquals("New", unchanged.getEntryFieldValue("7"));
+        assertEquals(stored.getEntryFieldValue("536870916"), unchanged.getEntryFieldValue("536870916"));
+        assertEquals("4", unchanged.getEntryFieldValue("536870913"));
     }
 
     @Test

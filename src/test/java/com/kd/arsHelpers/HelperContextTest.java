@@ -87,4 +87,16 @@ public class HelperContextTest extends StubServerTestCase {
         GroupInfo[] groups = admin.getMyGroups();
         assertEquals(4, groups[0].getId());
     }
+
+    @Test
+    public void failedGroupLookupKeepsTheImpersonatedUser() throws Exception {
+        HelperContext context = new HelperContext("Admin", "wrong", SERVER, 3000, 0);
+        context.setImpersonatedUser("Jane");
+        try {
+            context.userIsMemberOfGroup("Support");
+            fail("looked up groups with a wrong password");
+        } catch (ARException expected) {
+        }
+        assertEquals("Jane", context.getUserName());
+    }
 }

@@ -96,8 +96,10 @@ public class ARServerUser {
         return new ArrayList<>(stub().form(formName).fields.values());
     }
 
+    /** The form; its type is left 0 when the criteria do not ask for SCHEMA_TYPE. */
     public Form getForm(String formName, FormCriteria criteria) throws ARException {
-        return stub().form(formName);
+        Form form = stub().form(formName);
+        return criteria == null || criteria.retrieves(FormCriteria.SCHEMA_TYPE) ? form : new Form(0);
     }
 
     /** The entry with a value for each asked field (every field when none are asked), or null. */

@@ -143,7 +143,7 @@ public class FormCache {
             fieldMap.put(String.valueOf(field.getFieldID()), field);
         }
         FormCriteria formCriteria = new FormCriteria();
-        formCriteria.setPropertiesToRetrieve(~FormCriteria.CHANGE_DIARY & ~FormCriteria.SCHEMA_TYPE);
+        formCriteria.setPropertiesToRetrieve(~FormCriteria.CHANGE_DIARY);
         // This is a second server call, made after the fields are fetched. An ARException from
         // either call propagates, and getForm then caches nothing.
         int formType = context.getForm(formName, formCriteria).getFormType();
