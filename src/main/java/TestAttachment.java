@@ -28,8 +28,7 @@ public class TestAttachment {
 	
 	private SimpleEntry retrieveEntry() throws Exception {
 		ArsHelper helper = new ArsHelper(new Context("ars-test.example", 3000).getHelperContext(), FORM);
-		SimpleEntry entry = helper.doGetSimpleEntry(ENTRY_ID);
-		return entry;
+		return helper.doGetSimpleEntry(ENTRY_ID);
 	}
 	
 	private void testGetEntryFieldValueObject(SimpleEntry entry) throws Exception {

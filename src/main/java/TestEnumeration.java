@@ -24,8 +24,7 @@ public class TestEnumeration {
 
 	private SimpleEntry retrieveEntry() throws Exception {
 		ArsHelper helper = new ArsHelper(new Context().getHelperContext(), FORM);
-		SimpleEntry entry = helper.doGetSimpleEntry(ENTRY_ID);
-		return entry;
+		return helper.doGetSimpleEntry(ENTRY_ID);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class ArsHelper {
 
         Field[] fieldList = new Field[fields.size()];
         for (int i = 0; i < fields.size(); i++) {
-            Field field = (Field) fields.get(i);
+            Field field = fields.get(i);
             ht.put(String.valueOf(field.getFieldID()), field);
             fieldList[i] = field;
         }
@@ -205,8 +205,7 @@ public class ArsHelper {
 
         // A null here means no matching entries.
         if (entries != null) {
-            List simpleEntryList = transformToSimpleEntries(entries);
-            return simpleEntryList;
+            return transformToSimpleEntries(entries);
         }
 
         return null;
@@ -346,8 +345,7 @@ public class ArsHelper {
         }
         // A fresh Timestamp and option 0 are passed to setEntry as the update's timestamp and
         // option arguments.
-        Timestamp timestamp = new Timestamp();
-        user.setEntry(formName, entryId, arsEntry, timestamp, 0);
+        user.setEntry(formName, entryId, arsEntry, new Timestamp(), 0);
 
         return entryId;
     }
@@ -356,8 +354,7 @@ public class ArsHelper {
         ARServerUser user = helperContext.getContext();
         // The qualifier string is parsed against this form's fields on the server, so it must use
         // names valid on this form.
-        QualifierInfo qualifierInfo = user.parseQualification(getFormName(), qualifier);
-        return qualifierInfo;
+        return user.parseQualification(getFormName(), qualifier);
     }
 
     private Entry[] doGetEntries(QualifierInfo qualifier, String[] sortByFields, int order) throws Exception {
@@ -469,9 +466,7 @@ public class ArsHelper {
      * @throws ARException if the transformation to a SimpleEntry fails
      */
     public SimpleEntry transformToSimpleEntry(Entry entry) throws ARException {
-        Entry[] entries = new Entry[1];
-        entries[0] = entry;
-        List simpleEntryList = transformToSimpleEntries(entries);
+        List simpleEntryList = transformToSimpleEntries(new Entry[] {entry});
         // Relies on transformToSimpleEntries adding exactly one element per input entry.
         return (SimpleEntry)simpleEntryList.get(0);
     }
@@ -505,7 +500,7 @@ public class ArsHelper {
                     }
 
                     // get the field info
-                    Field field = (Field)getFieldHash().get(fieldId);
+                    Field field = getFieldHash().get(fieldId);
                     // A field the form metadata does not know fails the whole conversion instead
                     // of being dropped.
                     if (field == null) {
@@ -573,11 +568,10 @@ public class ArsHelper {
 
                     } else if (dataType.equals(DataType.ENUM)) { // the field is enum so it is displayed as enumName
                         fieldValueString = "";
-                        Value storedEnumValue = value;
                         SelectionFieldLimit fieldLimit = (SelectionFieldLimit)field.getFieldLimit();
                         // The stored number is mapped to its item name; a number that matches no
                         // item yields an empty string.
-                        int enumNumber = Integer.parseInt(storedEnumValue.getValue().toString());
+                        int enumNumber = Integer.parseInt(value.getValue().toString());
                         List<EnumItem> enumItems = fieldLimit.getValues();
                         for (EnumItem enumItem: enumItems) {
                             if (enumItem.getEnumItemNumber() == enumNumber) {
@@ -645,7 +639,6 @@ public class ArsHelper {
             SimpleEntryItems simpleEntryItem = (SimpleEntryItems) o;
 
             String fieldId = simpleEntryItem.getFieldID();
-            Value value = simpleEntryItem.getValue();
 
             // handler for null field ID
             if (simpleEntryItem.getFieldID() == null) {
@@ -653,12 +646,12 @@ public class ArsHelper {
             }
 
             // get the field info
-            Field field = (Field)getFieldHash().get(simpleEntryItem.getFieldID());
+            Field field = getFieldHash().get(simpleEntryItem.getFieldID());
             if (field == null) {
                 // A rebuild fills only the static store, so it cannot help when the cache already
                 // has this form; the lookup after it then fails the same way.
                 buildFieldInfo();
-                field = (Field)getFieldHash().get(simpleEntryItem.getFieldID());
+                field = getFieldHash().get(simpleEntryItem.getFieldID());
             }
             if (field == null) {
                 throw new TransformationException("Field [" + simpleEntryItem.getFieldID()

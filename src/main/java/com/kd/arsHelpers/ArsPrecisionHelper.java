@@ -645,8 +645,7 @@ public class ArsPrecisionHelper {
         // Example: includeFields {"8","1"} keeps item "1"; {"8"} drops it from every returned
         // entry.
         boolean includeRequestId = includeFields.length == 0 || ArrayUtils.contains(includeFields, "1");
-        SimpleEntry[] resultEntries = convertEntriesToSimpleEntries(formName, entries, includeRequestId);
-        return resultEntries;
+        return convertEntriesToSimpleEntries(formName, entries, includeRequestId);
 
     }
 

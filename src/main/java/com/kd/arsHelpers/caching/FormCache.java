@@ -122,7 +122,6 @@ public class FormCache {
      * @throws ARException
      */
     public Form retrieveForm(String formName) throws ARException {
-        Form result = null;
         FieldCriteria criteria = new FieldCriteria();
         // Starts from an all-ones mask and clears the change diary and help text bits, so every
         // other field property is retrieved.
@@ -147,7 +146,6 @@ public class FormCache {
         // This is a second server call, made after the fields are fetched. An ARException from
         // either call propagates, and getForm then caches nothing.
         int formType = context.getForm(formName, formCriteria).getFormType();
-        result = new Form(formName, fieldMap, formType);
-        return result;
+        return new Form(formName, fieldMap, formType);
     }
 }

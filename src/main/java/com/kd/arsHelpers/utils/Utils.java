@@ -125,8 +125,7 @@ public abstract class Utils {
      * @throws Exception
      */
     public String decodeStatusHistory() throws Exception {
-        String statusHistoryValue = "";
-        return statusHistoryValue;
+        return "";
     }
 
     /**
@@ -161,8 +160,7 @@ public abstract class Utils {
     @Deprecated
     public static String decodeDiary(Value value, ARServerUser context) throws Exception {
         // Throws ClassCastException if the value does not hold a DiaryListValue.
-        DiaryListValue diary = (DiaryListValue) value.getValue();
-        return decodeDiary(diary);
+        return decodeDiary((DiaryListValue) value.getValue());
     }
 
     /**
