@@ -148,7 +148,7 @@ public class ArsHelper {
                 for (Field field: fields) {
                     // Field 15 is left out unless includeStatusHistory is set; the same filter is
                     // applied on both the cache path and the static-store path.
-                    if (!includeStatusHistory && String.valueOf(field.getFieldID()).equals("15")) {
+                    if (!includeStatusHistory && CoreFieldId.StatusHistory.equals(String.valueOf(field.getFieldID()))) {
                         continue;
                     }
                     results.add(field);
@@ -166,7 +166,7 @@ public class ArsHelper {
 
             results = new ArrayList<Field>();
             for (Field field: fields) {
-                if (!includeStatusHistory && String.valueOf(field.getFieldID()).equals("15")) {
+                if (!includeStatusHistory && CoreFieldId.StatusHistory.equals(String.valueOf(field.getFieldID()))) {
                     continue;
                 }
                 results.add(field);
@@ -661,7 +661,7 @@ public class ArsHelper {
             int dataType = field.getDataType();
 
             //convert datetime from string into seconds since epoch
-            if ((dataType == 7) && (simpleEntryItem.getValue() != null)) {
+            if ((dataType == DataType.TIME.toInt()) && (simpleEntryItem.getValue() != null)) {
                 SimpleDateFormat sdf = new SimpleDateFormat(getSimpleDateFormat());
                 try {
                     Keyword keyword = Utils.parseKeyword(simpleEntryItem.getValue());
@@ -763,7 +763,7 @@ public class ArsHelper {
 
             } else {
                 // skip if the field is status history type
-                if (!simpleEntryItem.getFieldID().equals("15")) {
+                if (!CoreFieldId.StatusHistory.equals(simpleEntryItem.getFieldID())) {
 
                     try {
                         Value v;

@@ -52,7 +52,7 @@ public class ArsPrecisionHelper {
      * conversion that occurs in this helper. The value defaults to
      * "MM/dd/yyyy HH:mm:ss";
      */
-    private String simpleDateFormat = "MM/dd/yyyy HH:mm:ss";
+    private String simpleDateFormat = ArsHelper.DEFAULT_SIMPLE_DATE_FORMAT;
     private HelperContext helperContext = null;
 
     private static final Logger logger = Logger.getLogger("com.kd.kineticSurvey");
