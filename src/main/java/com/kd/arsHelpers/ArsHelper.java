@@ -94,18 +94,18 @@ public class ArsHelper {
         List<Field> fields = helperContext.getContext().getListFieldObjects(formName, 1, 0, criteria);
 
         //the ArsField map, with field id as key
-        Hashtable ht = new Hashtable();
+        Hashtable fieldMap = new Hashtable();
 
         Field[] fieldList = new Field[fields.size()];
         for (int i = 0; i < fields.size(); i++) {
             Field field = fields.get(i);
-            ht.put(String.valueOf(field.getFieldID()), field);
+            fieldMap.put(String.valueOf(field.getFieldID()), field);
             fieldList[i] = field;
         }
 
         // The map and the array are stored as two separate puts, so a reader between them can see
         // a new map alongside an older or absent array.
-        schemaFieldMap.put(getFormName(), ht);
+        schemaFieldMap.put(getFormName(), fieldMap);
         schemaFieldList.put(getFormName(), fieldList);
     }
 
@@ -436,16 +436,16 @@ public class ArsHelper {
     }
 
     private List<SortInfo> buildSortInfo(String[] sortByFields, int order) {
-        List<SortInfo> si = new ArrayList<SortInfo>();
+        List<SortInfo> sortInfos = new ArrayList<SortInfo>();
         for (String fieldId: sortByFields) {
             // A non-numeric field id throws NumberFormatException.
-            si.add(new SortInfo(Integer.valueOf(fieldId).intValue(), order));
+            sortInfos.add(new SortInfo(Integer.valueOf(fieldId).intValue(), order));
             // Only the first sort field uses the caller's order; every later field uses
             // defaultOrder. For example, fields {"3","1"} with order 2 sort field 3 by 2 and field
             // 1 by defaultOrder.
             order = defaultOrder;
         }
-        return si;
+        return sortInfos;
     }
 
     private List<EntryListFieldInfo> buildEntryListFieldInfo() throws Exception {
